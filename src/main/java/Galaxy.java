@@ -17,7 +17,7 @@ public class Galaxy extends PApplet {
 	ArrayList bigSplash;
 	ArrayList energySprite;
 	int keyMovement[]=new int[2];
-	int load;
+	volatile int load;
 	PImage bg;
 
 	ArrayList buffType; //BUFF TYPE
@@ -413,8 +413,8 @@ public class Galaxy extends PApplet {
 		image(bg, 0, 0);
 		
 		// Holding r starts a restart on a separate thread. load=0 stops draw from touching the
-		// game lists until restartGame sets load back to 1.
-		if (keyPressed && key=='r'){
+		// game lists, and from starting another restart, until restartGame sets load back to 1.
+		if (keyPressed && key=='r' && load==1){
 				load=0;
 				thread("restartGame"); 
 		}
@@ -1200,6 +1200,7 @@ public class Galaxy extends PApplet {
 			if (randTime<=0){
 				randRot=35;
 				randRot=random(-40,40);
+				randTime=40;
 			}
 
 			// For the first 300 ms the sprite and hit radius grow from 0 to full size. Only after
@@ -1460,6 +1461,7 @@ public class Galaxy extends PApplet {
 			else if (loc.x >= width) dir=new Vector3D(random(-1, 0), random(-1, 1)); 
 			else if (loc.y <=0) dir=new Vector3D(random(-1, 1), random(0, 1)); 
 			else if (loc.y >= height) dir=new Vector3D(random(-1, 1), random(-1, 0)); 
+			dir.limit(0.3f);
 		}
 
 		public void callEffect(){

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Frame;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JFrame;
 
@@ -18,9 +19,20 @@ import processing.core.PGraphicsJava2D;
  */
 public class GalaxyTest {
 
-	/** Records the strings that the game hands to text(). */
-	static class Sketch extends Galaxy {
+	/**
+	 * Records the strings that the game hands to text(), and counts the restarts begun; while slow
+	 * is set, each restart waits before it rebuilds, as a slow machine would.
+	 */
+	public static class Sketch extends Galaxy {
 		ArrayList texts = new ArrayList();
+		AtomicInteger restarts = new AtomicInteger();
+		volatile boolean slow;
+
+		public void restartGame() {
+			restarts.incrementAndGet();
+			while (slow) delay(1);
+			super.restartGame();
+		}
 
 		public void text(String str, float x, float y) {
 			texts.add(str);
@@ -374,5 +386,16 @@ public class GalaxyTest {
 		assertTrue(game.effectObject.isEmpty() && game.dmgObject.isEmpty() && game.boidPop.isEmpty());
 		assertTrue(game.floatingItems.isEmpty() && game.dmgEffect.isEmpty() && game.bigSplash.isEmpty());
 		assertSame(sprites, game.spriteList);
+
+		// Holding r for several frames while a restart is still running begins no second one.
+		game.restarts.set(0);
+		game.slow = true;
+		game.keyPressed = true;
+		frames(5, 5);
+		game.keyPressed = false;
+		game.slow = false;
+		for (int i = 0; i < 100 && game.load == 0; i++) Thread.sleep(10);
+		assertEquals(1, game.restarts.get());
+		assertEquals(50, game.flock.boids.size());
 	}
 }
