@@ -290,7 +290,7 @@ public class Galaxy extends PApplet {
 
 		public void update() {
 			//update current timer
-			if (life>0) currentTimer+=(int)millis()-lastTime;
+			if (life>0) currentTimer+=millis()-lastTime;
 
 			if (!isRocket){ //normal movement unless the rocket boost is active
 				baseMovement();
@@ -1532,7 +1532,7 @@ public class Galaxy extends PApplet {
 		       gack.piou(); 
 	     }
 	     else if (mouseButton==RIGHT){
-		       gack.maxspeed=(float) 15;
+		       gack.maxspeed=15;
 	     }
        
       }
