@@ -547,8 +547,7 @@ public class Galaxy extends PApplet {
 			translate(loc.x, loc.y);
 			rotate(-shield_rot);
 			imageMode(CENTER);
-			PImage tmpSprite=(PImage) spriteList.get(32);
-			image(tmpSprite,0,0);
+			image((PImage) spriteList.get(32),0,0);
 			ellipse(0, 0, 20, 20);
 			popMatrix();
 		}
@@ -602,8 +601,7 @@ public class Galaxy extends PApplet {
 			translate(0,-13);
 			imageMode(CENTER);
 			rotate(rotRand[indexRot]);
-			PImage tmpSprite=(PImage) spriteList.get(0); //sprite 0=thunderball
-			image(tmpSprite,0,0);
+			image((PImage) spriteList.get(0),0,0); //sprite 0=thunderball
 			ellipse(0,0,10,10);
 			popMatrix();
 			stroke(255);
@@ -824,8 +822,7 @@ public class Galaxy extends PApplet {
 			imageMode(CENTER);
 			// step%10 cycles through the ten psyfire frames, sprites 21 to 30, while step counts
 			// up to 14.
-			PImage tmpSprite=(PImage) spriteList.get(21+(step%10)); //sprite 21-30=psyfire location
-			image(tmpSprite,0,0);
+			image((PImage) spriteList.get(21+(step%10)),0,0); //sprite 21-30=psyfire location
 			popMatrix();
 			stroke(255);
 		}
@@ -878,8 +875,7 @@ public class Galaxy extends PApplet {
 			pushMatrix();
 			translate(loc.x, loc.y);
 			imageMode(CENTER);
-			PImage tmpSprite=(PImage) spriteList.get(11+step); //sprite 11-20=psyload location
-			image(tmpSprite,0,0);
+			image((PImage) spriteList.get(11+step),0,0); //sprite 11-20=psyload location
 			popMatrix();
 			stroke(255);
 		}
@@ -1021,8 +1017,7 @@ public class Galaxy extends PApplet {
 			translate(loc.x, loc.y);
 			rotate(rotate_dir);
 			imageMode(CENTER);
-			PImage tmpSprite=(PImage) spriteList.get(33); //sprite 33= windblast
-			image(tmpSprite,0,0);
+			image((PImage) spriteList.get(33),0,0); //sprite 33= windblast
 			popMatrix();
 		}
 	}
@@ -1097,8 +1092,7 @@ public class Galaxy extends PApplet {
 			translate(loc.x, loc.y);
 			imageMode(CENTER);
 			rotate(rotRand);
-			PImage tmpSprite=(PImage) spriteList.get(3); //sprite 3=frozenboid
-			image(tmpSprite,0,0);
+			image((PImage) spriteList.get(3),0,0); //sprite 3=frozenboid
 			popMatrix();
 		}
 	}
@@ -1146,8 +1140,7 @@ public class Galaxy extends PApplet {
 			translate(loc.x, loc.y);
 			imageMode(CENTER);
 			rotate(rotRand);
-			PImage tmpSprite=(PImage) spriteList.get(1); //sprite 1=sparklingboid
-			image(tmpSprite,0,0);
+			image((PImage) spriteList.get(1),0,0); //sprite 1=sparklingboid
 			popMatrix();
 		}
 				public void collision() {    //chain the electrification to nearby boids
@@ -1215,8 +1208,7 @@ public class Galaxy extends PApplet {
 			}
 
 			rotate(randRot);
-			PImage tmpSprite=(PImage) spriteList.get(31); //sprite 31=explodepsy
-			image(tmpSprite,0,0);
+			image((PImage) spriteList.get(31),0,0); //sprite 31=explodepsy
 			popMatrix();
 			lastTime=millis();
 		}
@@ -1291,8 +1283,7 @@ public class Galaxy extends PApplet {
 
 
 			rotate(randRot);
-			PImage tmpSprite=(PImage) spriteList.get(2); //sprite 2=explodeice
-			image(tmpSprite,0,0);
+			image((PImage) spriteList.get(2),0,0); //sprite 2=explodeice
 
 
 			popMatrix();
@@ -1402,10 +1393,9 @@ public class Galaxy extends PApplet {
 
 			fill(125+75*smallTime, 200*smallTime, 0);
 			pushMatrix();
-			int alpha_tmp=150+(int)(105*(runTime/init_time));
 			// alpha() only reads a value in Processing and does not set a draw alpha, so this line
 			// has no effect on what is drawn.
-			alpha(alpha_tmp);
+			alpha(150+(int)(105*(runTime/init_time)));
 
 			translate(loc.x, loc.y);
 			ellipse(0, 0, 2+radius*smallTime, 2+radius*smallTime);
@@ -1509,8 +1499,7 @@ public class Galaxy extends PApplet {
 			pushMatrix();
 			translate(loc.x, loc.y);
 			imageMode(CENTER);
-			PImage tmpSprite=(PImage) energySprite.get(randTmp); //energy sprite of the item type
-			image(tmpSprite,0,0);
+			image((PImage) energySprite.get(randTmp),0,0); //energy sprite of the item type
 			popMatrix();
 		}
 	}
@@ -1661,17 +1650,15 @@ public class Galaxy extends PApplet {
 		public void elecChain(){
 			stuck=true;
 			if (stuckingEffect==null){
-				SparklingBoid tmp=new SparklingBoid(loc, 10, 6, 1200, 10, this);
-				stuckingEffect=tmp;
-				effectObject.add(tmp);
+				stuckingEffect=new SparklingBoid(loc, 10, 6, 1200, 10, this);
+				effectObject.add(stuckingEffect);
 			}
 		}
 		public void freeze(){
 			stuck=true;
 			if (stuckingEffect==null){
-				FreezingBoid tmp=new FreezingBoid(loc, 6, 6, 1, this);
-				stuckingEffect=tmp;
-				effectObject.add(tmp);
+				stuckingEffect=new FreezingBoid(loc, 6, 6, 1, this);
+				effectObject.add(stuckingEffect);
 			}
 		}
 		public void electrify(){
@@ -1929,28 +1916,23 @@ public class Galaxy extends PApplet {
 		}
 		public float heading2D() {
 			// atan2(-y,x) negated gives the usual screen angle with y pointing down.
-			float angle = -1*(float) Math.atan2(-y, x);
-			return angle;
+			return -1*(float) Math.atan2(-y, x);
 		}
 
 		//===============================
 		//PERMANENT OPERATION METHOD
 		//===============================
 		public Vector3D add (Vector3D v1, Vector3D v2) {
-			Vector3D v = new Vector3D(v1.x + v2.x, v1.y + v2.y, v1.z + v2.z);
-			return v;
+			return new Vector3D(v1.x + v2.x, v1.y + v2.y, v1.z + v2.z);
 		}
 		public Vector3D sub(Vector3D v1, Vector3D v2) {
-			Vector3D v = new  Vector3D(v1.x - v2.x, v1.y - v2.y, v1.z - v2.z);
-			return v;
+			return new Vector3D(v1.x - v2.x, v1.y - v2.y, v1.z - v2.z);
 		}
 		public Vector3D div(Vector3D v1, float n) {
-			Vector3D v=new Vector3D(v1.x / n, v1.y / n, v1.z / n);
-			return v;
+			return new Vector3D(v1.x / n, v1.y / n, v1.z / n);
 		}
 		public Vector3D mult(Vector3D v1, float n) {
-			Vector3D v = new Vector3D(v1.x * n, v1.y * n, v1.z * n);
-			return v;
+			return new Vector3D(v1.x * n, v1.y * n, v1.z * n);
 		} 
 		public float distance (Vector3D v1, Vector3D v2) {
 			float dx = v1.x - v2.x;
