@@ -237,12 +237,12 @@ public class Galaxy extends PApplet {
 			text("Score : "+ (int) scorePoint, width-200, height-30);
 
 			//render time
-			int secondly=currentTimer/1000;
-			int minute=secondly/60;
+			int totalSeconds=currentTimer/1000;
+			int minute=totalSeconds/60;
 			// Worked example: currentTimer 75042 gives 75 whole seconds, minute 1, seconds 15,
 			// millis 42, shown as 01"15"042.
-			int millis=currentTimer-secondly*1000;
-			int seconds=secondly-minute*60;
+			int millis=currentTimer-totalSeconds*1000;
+			int seconds=totalSeconds-minute*60;
 			String secTmp="";
 			String minTmp="";
 			String miliTmp="";
@@ -501,12 +501,12 @@ public class Galaxy extends PApplet {
 			shield_rot=0;
 		}
 
-		public void thorn(float upXRot, float upYRot,float angler){
+		public void thorn(float upXRot, float upYRot,float angle){
 						pushMatrix();
 			translate(loc.x, loc.y);
 			rotate(shield_rot);
 			translate(upXRot,upYRot);
-			rotate(angler);
+			rotate(angle);
 			scale(0.4f); 
 			beginShape(TRIANGLES);
 			vertex(0, -thornSize*2);
@@ -591,13 +591,13 @@ public class Galaxy extends PApplet {
 		}
 		
 		//Thunder Ball graphic
-		public void deadly_ball(float angler, float rendTmp, int indexRot){
+		public void deadly_ball(float angle, float rendTmp, int indexRot){
 			stroke(255,255,145);
 			fill(50,50+rendTmp*42,50+rendTmp*205);
 			pushMatrix();
 			translate(loc.x, loc.y);
 			rotate(shield_rot);
-			rotate(angler);
+			rotate(angle);
 			translate(0,-13);
 			imageMode(CENTER);
 			rotate(rotRand[indexRot]);
