@@ -14,7 +14,7 @@ import processing.core.PConstants;
 import processing.core.PGraphicsJava2D;
 
 /**
- * One test a job of ../shared/JOBS.md, through a real Galaxy: its own setup(), draw() frames and
+ * One test for each thing the game does, through a real Galaxy: its own setup(), draw() frames and
  * keyReleased(), with the input fields that Processing sets. Needs a display (Xvfb).
  */
 public class GalaxyTest {
